@@ -1,0 +1,143 @@
+package net.calnero.billing.core.protocol.http;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.util.Date;
+
+import net.calnero.billing.core.protocol.BillingProtocol;
+import net.calnero.billing.core.valueObject.BillingResponseVO;
+
+import org.apache.commons.httpclient.ConnectTimeoutException;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpStatus;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * An extension of BillingProtocol for HTTP based communication
+ * methods and responousibilities of this class are :
+ * -> Communicate with gateways through HTTP(S)
+ * -> A connection pool which helps connecting any number of gateways
+ */
+
+public abstract class HttpBilling implements BillingProtocol {
+
+    private static final Logger logger = LoggerFactory.getLogger(HttpBilling.class);
+
+    //A multithread connection to handle multiple gateways
+    protected MultiThreadedHttpConnectionManager connectionManager;
+
+    /**
+     * This class never assigns the client; it must be set before hitGateway is called.
+     */
+    protected HttpClient client;
+
+    /**
+     * sends the data over whichever gateway is calling this method.
+     * @param URL             gateway url
+     * @param paramStr        data in String format
+     * @return                recived from gateway
+     * @throws HttpException  is some error occurs during http communication
+     * @throws IOException    is some error occurs in reading response stream
+     */
+
+    protected String hitGateway(String URL, String paramStr) throws HttpException, IOException {
+        StringBuilder paramsForLog = new StringBuilder();
+        // required for sending data to gateway and getting response
+        PostMethod method = new PostMethod(URL);
+        // set the parameters from the comma separated key=value string
+        if (logger.isDebugEnabled()) logger.debug("***********  PARAMS To HIT IN  *********");
+        String[] array=null;
+        // Parameters are parsed only when a comma appears after the first character and an '='
+        // after the second, so a string with no comma, such as a single key=value, adds no
+        // parameters at all.
+        if ((paramStr.indexOf(",") > 0) && (paramStr.indexOf("=") > 1)) {
+            String[] param = paramStr.split(",");
+            for (int i = 0; i < param.length; i++) {
+                // Each pair is split on every '=', so "amt=5" becomes AMT with value 5, while
+                // "a=b=c" or "key=" gives fewer or more than two parts and is sent as the
+                // upper-cased key with an empty value.
+                String[] array1 = param[i].split("=");
+                // check for the field has any value or not. if value is present
+                // then add the field to HTTP method. other wise add the field
+                // with no value.
+                if (array1.length == 2) {
+                    // Only the key is upper-cased; the value is sent exactly as given.
+                    method.addParameter(array1[0].toUpperCase(), array1[1]);
+                    paramsForLog.append(array1[0].toUpperCase()).append("=")
+                            .append(array1[1]).append(" | ");
+                } else {
+                    method.addParameter(array1[0].toUpperCase(), "");
+                    paramsForLog.append(array1[0].toUpperCase()).append("=")
+                            .append("").append(" | ");
+                }
+            }
+            if (logger.isDebugEnabled()) logger.debug(paramsForLog.toString());
+        }
+
+        try {
+            // block where the processing happens
+            long start = System.currentTimeMillis();
+            try {
+                // A non-200 status returns before the body is read, and the finally block still
+                // releases the connection.
+                int statusCode = client.executeMethod(method); // this is blocking
+                if (statusCode != HttpStatus.SC_OK) {
+                    // A 500 reply gives "2003,500,Gateway is NOT responding," followed by the
+                    // status line.
+                    return "2003," + statusCode + ","
+                            + "Gateway is NOT responding" + ","
+                            + method.getStatusLine();
+                }
+            } catch (ConnectTimeoutException cte) {
+            } catch (SocketTimeoutException cte) {
+            }
+            long end = System.currentTimeMillis();
+            logger.debug("gateway processing time is" + (end - start));
+            // return the response
+            return method.getResponseBodyAsString();
+        } finally {
+            // release the connection back to the pool
+            method.releaseConnection();
+            method = null;
+        }
+    }
+
+    /**
+     * @param txnId             Transaction Id
+     * @param amt               Charged Amount
+     * @param responseString    Console(SMS) Response
+     * @param responseMsg       Actual Response Message (if error)
+     * @return                  newly created BillingResponseVO
+     */
+    public BillingResponseVO createResponse(String txnId, String Status, String amt, String responseCode, String responseMsg, String responseString, String gatewayResponseCode, String params, String subscriberType) {
+        // The response time is when this object is built, not when the gateway answered.
+        BillingResponseVO response = new BillingResponseVO();
+        Date responseTime = new Date();
+        response.setResponseTime(responseTime);
+        // Amount, params and subscriber type are set only when non-null and non-empty, but an
+        // empty txnId is still set; all other fields are copied as given, including null.
+        if ((amt != null) && !(amt.equals(""))) {
+            response.setAmount(amt);
+        }
+        response.setResponseString(responseString);
+        response.setResponseMsg(responseMsg);
+        response.setResponseCode(responseCode);
+        response.setStatus(Status);
+        if (txnId != null) {
+            response.setTxnId(txnId);
+        }
+        response.setGatewayResponseCode(gatewayResponseCode);
+        if (params != null && !(params.equals(""))) {
+            response.setParams(params);
+        }
+        if (subscriberType != null && !(subscriberType.equals(""))) {
+            response.setSubscriberType(subscriberType);
+        }
+        return response;
+    }
+
+}
