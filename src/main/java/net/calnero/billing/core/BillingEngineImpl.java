@@ -381,8 +381,9 @@ public class BillingEngineImpl implements BillingEngine {
 	public String doUnsub(UnsubRequestVO unsubRequest) {	
 		logger.info("Inside Billiong Enginee IMPL For Unsub Request");
 		BillingInterface impl = null;
-		// There is no error handling here. A null or unknown operator, or any failure in the
+		// There is no error handling here. An empty or unknown operator, or any failure in the
 		// operator bean, propagates to the caller.
+		unsubRequest.trimBillingRequest();
 		impl= BeanFactory.getBillingImplBean(unsubRequest.getOperator().toLowerCase());
 		String res = impl.doUnsub(unsubRequest);		
 		logger.info("Returning Response to Controller "+res);

@@ -83,7 +83,7 @@ public class BillingCache {
 		nf.setMinimumFractionDigits(2);
 
 		if(gatewayCofig!=null){
-			// A null operation becomes "", matching neither branch, so that configuration is not
+			// A null operation becomes "", matching no branch, so that configuration is not
 			// cached.
 			if(trimAndToUpper(gatewayCofig.getOperation()).equalsIgnoreCase(BILLING))	{
 
@@ -106,6 +106,10 @@ public class BillingCache {
 					configMap.put(trimAndToUpper(gatewayCofig.getOperator())
 							+ trimAndToUpper(gatewayCofig.getCircle()) + BALANCE, gatewayCofig);
 				}
+			} else if(trimAndToUpper(gatewayCofig.getOperation()).equalsIgnoreCase(UNSUB)){
+				// UNSUB key: operator + circle + "unsub", as getGatewayConfigForUnsub builds it.
+				configMap.put(trimAndToUpper(gatewayCofig.getOperator())
+						+ trimAndToUpper(gatewayCofig.getCircle()) + UNSUB, gatewayCofig);
 			}
 		}
 	}

@@ -675,6 +675,7 @@ public abstract class BillingImpl implements BillingInterface {
 		BillingResponseVO bResponse=new BillingResponseVO();
 		logger.debug("Insufficient Balance for RequestId "+billingRequest.getId());
 		bResponse.setResponseCode("9002");
+		bResponse.setStatus(BillingResponse.FAILURE.code());
 		bResponse.setResponseMsg(BeanFactory.getProperty("9002"));
 		bResponse.setResponseTime(new Date());
 		if(billingRequest.getId()!=null) {
