@@ -5,6 +5,8 @@ import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.sql.DataSource;
+
 import net.calnero.billing.core.factory.BeanFactory;
 import net.calnero.billing.core.valueObject.BillingRequestVO;
 
@@ -35,7 +37,7 @@ public final class EngineTestSupport {
 	}
 
 	public static JdbcTemplate jdbc() {
-		return new JdbcTemplate((javax.sql.DataSource) BeanFactory.getBean("dataSource"));
+		return new JdbcTemplate((DataSource) BeanFactory.getBean("dataSource"));
 	}
 
 	public static String today() {
