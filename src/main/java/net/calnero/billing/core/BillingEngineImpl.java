@@ -38,7 +38,6 @@ public class BillingEngineImpl implements BillingEngine {
 			.getLogger(BillingEngineImpl.class);
 	private BillingService billingService;
 	private ResponseParser responseParser;
-	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
 	public void setResponseParser(ResponseParser responseParser) {
 		this.responseParser = responseParser;
@@ -128,8 +127,7 @@ public class BillingEngineImpl implements BillingEngine {
 			}catch(Exception e){
 				logger.error("Unable to store request in database"+ "billingRequest is  ---"+billingRequest.toString() + " - Error Code is "+ex.getErrorCode());
 			}
-			returnObject = new ResultBeanVO(billingRequest.getId()
-					.toString(), ex.getErrorCode(),
+			returnObject = new ResultBeanVO("", ex.getErrorCode(),
 					BeanFactory.getProperty(ex.getErrorCode()), mobileNo,
 					new Date(),BillingUtil.BillingResponse.VALIDATION_FAILURE.code());
 
@@ -154,7 +152,7 @@ public class BillingEngineImpl implements BillingEngine {
 			billingRequest.setErrorMessage(BeanFactory.getProperty("9003"));
 			try{
 				saveRequest(billingRequest);
-			}catch(ValidationException ex){
+			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
 			returnObject = new ResultBeanVO(billingRequest.getId().toString(), "9003", BeanFactory
@@ -218,7 +216,10 @@ public class BillingEngineImpl implements BillingEngine {
 			 returnObject = impl.getBalance(balanceRequest);
 			if(returnObject.getBillingProtocol() == null || returnObject.getBillingProtocol().trim().length() == 0){
 				GatewayConfigurationVO gw = BillingCache.getGatewayConfig(balanceRequest,"BALANCE");
-				returnObject.setBillingProtocol(gw.getProtocol());
+				// If no gateway matches, the protocol stays unset in the response.
+				if (gw != null) {
+					returnObject.setBillingProtocol(gw.getProtocol());
+				}
 			}
 			
 			// Validations failed
@@ -230,10 +231,10 @@ public class BillingEngineImpl implements BillingEngine {
 					.getErrorCode()));
 			try{
 			    saveRequest(balanceRequest);
-			}catch(ValidationException e){
+			}catch(Exception e){
 				logger.error("Unable to store error log",e);
 			}
-			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), ex.getErrorCode(),
+			returnObject = new ResultBeanVO("", ex.getErrorCode(),
 					BeanFactory.getProperty(ex.getErrorCode()), balanceRequest.getMsisdn(),
 					new Date());
 
@@ -244,7 +245,7 @@ public class BillingEngineImpl implements BillingEngine {
 			balanceRequest.setErrorMessage(BeanFactory.getProperty("9003"));
 			try{
 				saveRequest(balanceRequest);
-			}catch(ValidationException ex){
+			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
 			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), "9003", BeanFactory
@@ -338,7 +339,8 @@ public class BillingEngineImpl implements BillingEngine {
 			BillingUtil.validateStatusInput(statusReq);
 			// Strict parsing rejects out-of-range fields such as month 13 instead of rolling them
 			// over. The value must be eight digits, year then month then day. A bad date answers
-			// 9005 and is not logged.
+			// 9005 and is not logged. SimpleDateFormat is not thread-safe, so each call has its own.
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			dateFormat.setLenient(false);
 			Date dtofTxn=dateFormat.parse(statusReq.getDateofTxn());
 			// The stored status is read before the operator bean is looked up. The bean only turns
@@ -444,7 +446,7 @@ public class BillingEngineImpl implements BillingEngine {
 			balanceRequest.setErrorMessage(BeanFactory.getProperty("9003"));
 			try{
 				saveRequest(balanceRequest);
-			}catch(ValidationException ex){
+			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
 			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), "9003", BeanFactory
@@ -466,7 +468,7 @@ public class BillingEngineImpl implements BillingEngine {
 			balanceRequest.setErrorMessage(ex.getMessage());
 			try{
 				saveRequest(balanceRequest);
-			}catch(ValidationException e){
+			}catch(Exception e){
 				logger.error("Unable to store error log");
 			}
 			returnObject = new ResultBeanVO("", "9000",

@@ -3,6 +3,7 @@ package net.calnero.billing.core;
 import static net.calnero.billing.core.EngineTestSupport.debitRequest;
 import static net.calnero.billing.core.EngineTestSupport.fields;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import net.calnero.billing.core.valueObject.BillingRequestVO;
 import net.calnero.billing.core.valueObject.StatusRequestVO;
@@ -37,6 +38,23 @@ public class BalanceAndStatusTest {
 		assertEquals("919900000006", answer[1]);
 		assertEquals("75.50", answer[2]);
 		assertEquals("2", answer[4]);
+	}
+
+	@Test
+	public void balanceWithoutAGatewayConfigurationIsNotStoredAsAnError() {
+		BillingRequestVO request = debitRequest("919900000006", "airtel", null, null);
+		request.setCircle("MUMBAI");
+		String requestId = fields(engine.getBalance(request))[0].trim();
+		assertNull(EngineTestSupport.jdbc().queryForObject("SELECT error_message FROM be_billing_request_"
+				+ EngineTestSupport.today() + "_airtel WHERE request_id = ?", String.class, Long.valueOf(requestId)));
+	}
+
+	@Test
+	public void invalidRequestsThatCannotBeStoredStillAnswer() {
+		// too long for the msisdn column
+		String msisdn = String.format("%0300d", 9);
+		assertEquals(msisdn, fields(engine.getBalance(debitRequest(msisdn, "airtel", null, null)))[1]);
+		assertEquals("1|9000|System error", engine.doBalanceCheck(debitRequest(msisdn, "airtel", null, null)));
 	}
 
 	@Test

@@ -110,6 +110,19 @@ public class DebitTest {
 	}
 
 	@Test
+	public void invalidRequestAnswersItsCodeWhenItCannotBeStored() {
+		// without the request sequence no id is given; the engine waits 10 s before its retry
+		EngineTestSupport.jdbc().execute("RENAME TABLE be_billing_request_seq TO be_billing_request_seq_off");
+		try {
+			String[] answer = fields(engine.doDebit(debitRequest("", "AIRTEL", "10", "STRAIGHT")));
+			assertEquals("", answer[0].trim());
+			assertEquals("1001", answer[3]);
+		} finally {
+			EngineTestSupport.jdbc().execute("RENAME TABLE be_billing_request_seq_off TO be_billing_request_seq");
+		}
+	}
+
+	@Test
 	public void insufficientBalanceChargesNothing() {
 		String[] withBalance = fields(engine.doDebit(debitRequest("919900000005", "AIRTEL", "10", "STRAIGHT")));
 		assertEquals("1", withBalance[2]);
