@@ -11,6 +11,7 @@ import net.calnero.billing.core.valueObject.GatewayConfigurationVO;
 import net.calnero.billing.core.valueObject.UnsubRequestVO;
 import net.calnero.common.cache.engine.impl.CacheEngineImpl;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,10 +30,6 @@ public class BillingCache {
 	 */
 	private static Map<Object, Object> gatewayMap;
 	private static BillingService billingService;
-	/**
-	 * Shared by every caller, so each use first resets it to exactly two fraction digits.
-	 */
-	private static NumberFormat nf = NumberFormat.getInstance();
 
 	public static final String BILLING = "BILLING";
 	public static final String BALANCE = "BALANCE";
@@ -76,9 +73,10 @@ public class BillingCache {
 	/**
 	 * BILLING key: operator + circle + price (two decimals) + product + first letter of billing
 	 * mode + "BILLING". A price point of "10" becomes "10.00"; in an English locale, 1234.5
-	 * becomes "1,234.50".
+	 * becomes "1,234.50". NumberFormat is not thread-safe, so each call has its own.
 	 */
 	private static void loadGatewayMap(Map<Object, Object> configMap, GatewayConfigurationVO gatewayCofig) { 
+		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
 
@@ -87,9 +85,11 @@ public class BillingCache {
 			// cached.
 			if(trimAndToUpper(gatewayCofig.getOperation()).equalsIgnoreCase(BILLING))	{
 
-				// The billing mode must be non-empty and the price point numeric, or substring or
-				// parseDouble throws and ends the load.
-				if((gatewayCofig.getProduct()!=null) && (gatewayCofig.getPricePoint()!=null)){
+				// A configuration without a billing mode or with a non-numeric price point makes no
+				// key, so it is skipped and the load goes on.
+				if((gatewayCofig.getProduct()!=null) && (gatewayCofig.getPricePoint()!=null)
+						&& trimAndToUpper(gatewayCofig.getBillingMode()).length()>0
+						&& NumberUtils.isNumber(trimAndToUpper(gatewayCofig.getPricePoint()))){
 					configMap.put(trimAndToUpper(gatewayCofig.getOperator()) + trimAndToUpper(gatewayCofig.getCircle()) +
 							nf.format(Double.parseDouble(trimAndToUpper(gatewayCofig.getPricePoint()))) + trimAndToUpper(gatewayCofig.getProduct())
 							+ trimAndToUpper(gatewayCofig.getBillingMode().substring(0, 1))+ BILLING, gatewayCofig);
@@ -140,11 +140,12 @@ public class BillingCache {
 
 	/**
 	 * Returns null when a BILLING request has no amount. Any other miss falls back to the
-	 * database, and a hit is cached under the last key tried.
+	 * database, and a hit is cached under the first key tried, the one of the request's product.
 	 */
 	public static GatewayConfigurationVO getGatewayConfig(BillingRequestVO billingRequest,String operation) {
 
 		GatewayConfigurationVO cofigurationVO = null;
+		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
 		StringBuilder key = new StringBuilder();
@@ -167,10 +168,9 @@ public class BillingCache {
 			key.append(operation);
 			cofigurationVO = (GatewayConfigurationVO) CacheEngineImpl.readSPCache(cacheName, key.toString());
 			if(cofigurationVO == null){
-				// Replaces product + operation with the operation alone, so "OPCIRPRODBALANCE"
-				// becomes "OPCIRBALANCE".
-				key.replace(productStart, key.length(), operation);
-				cofigurationVO = (GatewayConfigurationVO) CacheEngineImpl.readSPCache(cacheName, key.toString());
+				// Product + operation become the operation alone, so "OPCIRPRODBALANCE" gives
+				// "OPCIRBALANCE".
+				cofigurationVO = (GatewayConfigurationVO) CacheEngineImpl.readSPCache(cacheName, key.substring(0, productStart) + operation);
 			}
 		}
 		if(cofigurationVO==null){
@@ -189,6 +189,7 @@ public class BillingCache {
 	public static GatewayConfigurationVO getGatewayConfigForUnsub(
 			UnsubRequestVO unsubRequest, String operation) {
 		GatewayConfigurationVO cofigurationVO = null;
+		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(2);
 		nf.setMinimumFractionDigits(2);
 		StringBuilder key = new StringBuilder();
