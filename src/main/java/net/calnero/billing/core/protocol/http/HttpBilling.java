@@ -51,16 +51,15 @@ public abstract class HttpBilling implements BillingProtocol {
         // set the parameters from the comma separated key=value string
         if (logger.isDebugEnabled()) logger.debug("***********  PARAMS To HIT IN  *********");
         String[] array=null;
-        // Parameters are parsed only when a comma appears after the first character and an '='
-        // after the second, so a string with no comma, such as a single key=value, adds no
-        // parameters at all.
-        if ((paramStr.indexOf(",") > 0) && (paramStr.indexOf("=") > 1)) {
+        // Parameters are parsed when an '=' appears after the first character, so a single
+        // key=value is sent too.
+        if (paramStr.indexOf("=") > 0) {
             String[] param = paramStr.split(",");
             for (int i = 0; i < param.length; i++) {
-                // Each pair is split on every '=', so "amt=5" becomes AMT with value 5, while
-                // "a=b=c" or "key=" gives fewer or more than two parts and is sent as the
-                // upper-cased key with an empty value.
-                String[] array1 = param[i].split("=");
+                // Each pair is split on its first '=', so "amt=5" becomes AMT with value 5 and
+                // "a=b=c" A with value b=c, while "key" or "key=" is sent as the upper-cased key
+                // with an empty value.
+                String[] array1 = param[i].split("=", 2);
                 // check for the field has any value or not. if value is present
                 // then add the field to HTTP method. other wise add the field
                 // with no value.
@@ -93,7 +92,9 @@ public abstract class HttpBilling implements BillingProtocol {
                             + method.getStatusLine();
                 }
             } catch (ConnectTimeoutException cte) {
+                throw cte;
             } catch (SocketTimeoutException cte) {
+                throw cte;
             }
             long end = System.currentTimeMillis();
             logger.debug("gateway processing time is" + (end - start));
