@@ -29,7 +29,9 @@ public class ResponseParser {
     private static final Logger logger = LoggerFactory.getLogger(ResponseParser.class);
 
     /**
-     * Renders 12 digits: two each for year, month, day, hour, minute and second.
+     * Renders 12 digits: two each for year, month, day, hour, minute and second. SimpleDateFormat
+     * is not thread-safe and this bean is shared, so the public methods that use it are
+     * synchronized.
      */
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 
@@ -40,7 +42,7 @@ public class ResponseParser {
      * @param returnObject
      * @return
      */
-    public String generateResponse(ResultBeanVO returnObject, String respFormat) {
+    public synchronized String generateResponse(ResultBeanVO returnObject, String respFormat) {
         String response = "";
         // A format of "1" gives XML and "2" the detailed string; "0" and any other value give the
         // plain string. respFormat must not be null.
@@ -233,9 +235,11 @@ public class ResponseParser {
         billingResponse.append("|");
         billingResponse.append(returnObject.getRespMsg()).append("|");
         billingResponse.append(returnObject.getAmount()).append("|");
-        billingResponse.append(dateFormat.format(returnObject.getResponseAt()));
+        if (returnObject.getResponseAt() != null)
+            billingResponse.append(dateFormat.format(returnObject.getResponseAt()));
         billingResponse.append("|");
-        // Null params leave that field empty, while the other null values are written as "null".
+        // Null params and time leave their fields empty, while the other null values are written
+        // as "null".
         if (returnObject.getParams() != null)
             billingResponse.append(returnObject.getParams());
         billingResponse.append("|");
@@ -305,7 +309,7 @@ public class ResponseParser {
      * @param returnObject
      * @return string
      */
-    public String generateStringResponseForBalance(ResultBeanVO returnObject) {
+    public synchronized String generateStringResponseForBalance(ResultBeanVO returnObject) {
         StringBuilder billingResponse = new StringBuilder();
         billingResponse.append(returnObject.getRequestId()).append(" |");
         billingResponse.append(returnObject.getMsisdn()).append("|");

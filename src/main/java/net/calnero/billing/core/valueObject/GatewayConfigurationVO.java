@@ -186,14 +186,17 @@ public class GatewayConfigurationVO implements ResultSetExtractor {
 	}
 
 	/**
-	 * Maps the current row of the ResultSet, reading columns by name, e.g. price_point and
-	 * charging_code. billingType, billingMode and future1-3 are not read, so they keep their ""
-	 * default. A SQL NULL column replaces the "" default with null, and a SQL NULL id is read as
-	 * 0, because getLong returns 0 for NULL.
+	 * Maps the first row of the ResultSet, reading columns by name, e.g. price_point and
+	 * charging_code, and gives null when there is no row. billingType, billingMode and future1-3
+	 * are not read, so they keep their "" default. A SQL NULL column replaces the "" default with
+	 * null, and a SQL NULL id is read as 0, because getLong returns 0 for NULL.
 	 */
 	@Override
 	public GatewayConfigurationVO extractData(ResultSet resultSet)
 			throws SQLException {
+		if (!resultSet.next()) {
+			return null;
+		}
 		GatewayConfigurationVO gatewayCofigurationVO = new GatewayConfigurationVO();
 		gatewayCofigurationVO.setId(resultSet.getLong("id"));
 		gatewayCofigurationVO.setOperator(resultSet.getString("operator"));

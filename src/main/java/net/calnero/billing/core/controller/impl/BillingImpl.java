@@ -270,11 +270,15 @@ public abstract class BillingImpl implements BillingInterface {
 				logger.debug("Amount to be charged for msisdn --"+billingRequest.getMsisdn()+"is --"+price);
 				billingRequest.setTxnAmount(price);
 				bResponse=debitAccount(billingRequest);
-				// Status "0" only affects logging here. Any outcome is saved and returned as is.
+				responseList.add(bResponse);
+				// Status "0" also copies the params. Any outcome is saved and returned as is.
 				if(bResponse.getStatus() !=null && bResponse.getStatus().equals("0"))
 				{
 					if(logger.isDebugEnabled())
 					logger.debug( " msisdn --"+billingRequest.getMsisdn()+"has been successfully charged for --"+bResponse.getAmount());
+					if(bResponse.getParams() != null){
+						returnObject.setParams(bResponse.getParams());
+					}
 				}
 			}	
 		}

@@ -26,8 +26,8 @@ public class BillingResponceExtractor implements ResultSetExtractor {
 		billingResponse.setResponseMsg(resultSet.getString("respMsg"));
 		billingResponse.setResponseString(resultSet.getString("respString"));
 		billingResponse.setStatus(resultSet.getString("request_status"));
-		// This reads a java.sql.Date through getDate, not a timestamp.
-		billingResponse.setResponseTime(resultSet.getDate("response_at"));
+		// A timestamp, so the time of day is kept.
+		billingResponse.setResponseTime(resultSet.getTimestamp("response_at"));
 		billingResponse.setSubscriberType(resultSet.getString("subscriberType"));
 		billingResponse.setChargingCode(resultSet.getString("charging_code"));
 		billingResponse.setBillingProtocol(resultSet.getString("billing_protocol"));
