@@ -189,9 +189,6 @@ public class BillingCache {
 	public static GatewayConfigurationVO getGatewayConfigForUnsub(
 			UnsubRequestVO unsubRequest, String operation) {
 		GatewayConfigurationVO cofigurationVO = null;
-		NumberFormat nf = NumberFormat.getInstance();
-		nf.setMaximumFractionDigits(2);
-		nf.setMinimumFractionDigits(2);
 		StringBuilder key = new StringBuilder();
 
 		key.append(unsubRequest.getOperator()).append(unsubRequest.getCircle());
