@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.Set;
 
 import net.calnero.billing.core.cache.BillingCache;
 import net.calnero.billing.core.controller.BillingInterface;
@@ -90,10 +89,9 @@ public class BillingEngineImpl implements BillingEngine {
 				Double oldTxnAmount = billingRequest.getTxnAmount();
 				if(billingRequest.getTxnAmount() == null || billingRequest.getTxnAmount().doubleValue() == 0){
 				   // use the first sorted price point to look up the gateway
-				   Set<Double> set = billingRequest.getSortedPricePnt();
-				   Iterator iterator = set.iterator();
+				   Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 				   if(iterator.hasNext()){
-					   Double price = (Double) iterator.next();
+					   Double price = iterator.next();
 					   billingRequest.setTxnAmount(price);
 				   }
 				}

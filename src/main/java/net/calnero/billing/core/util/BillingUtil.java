@@ -148,12 +148,12 @@ public class BillingUtil {
      */
     public static Set<Double> getPricePoint(String pricePoint, String delimiter, boolean strict) throws ValidationException {
         StringTokenizer tokenizer = new StringTokenizer(pricePoint, delimiter);
-        Set<Double> pricePoints = new TreeSet(Collections.reverseOrder());
+        Set<Double> pricePoints = new TreeSet<Double>(Collections.reverseOrder());
 
         if (strict) {
             while (tokenizer.hasMoreTokens()) {
                 try {
-                    double amtToBeCharged = Double.parseDouble((String) tokenizer.nextToken().trim());
+                    double amtToBeCharged = Double.parseDouble(tokenizer.nextToken().trim());
                     if (amtToBeCharged < 0) {
                         throw new ValidationException("1011");
                     }
@@ -168,9 +168,9 @@ public class BillingUtil {
             // gives [10.0, 5.0].
             while (tokenizer.hasMoreTokens()) {
                 try {
-                    double amtToBeCharged = Double.parseDouble((String) tokenizer.nextToken().trim());
+                    double amtToBeCharged = Double.parseDouble(tokenizer.nextToken().trim());
                     if (amtToBeCharged > 0) {
-                        pricePoints.add((double) amtToBeCharged);
+                        pricePoints.add(amtToBeCharged);
                     }
                 } catch (NumberFormatException ex) {
                     continue;

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import net.calnero.billing.core.cache.BillingCache;
 import net.calnero.billing.core.controller.BillingInterface;
@@ -67,7 +66,7 @@ public abstract class BillingImpl implements BillingInterface {
 		if(gw !=null && gw.getId()!=null && gw.getId()!=0)
 		{
 			
-			bResponse = (BillingResponseVO) billingHandler.debitAccount(billingRequest,gw);
+			bResponse = billingHandler.debitAccount(billingRequest,gw);
 		}
 		else
 		{		
@@ -189,13 +188,13 @@ public abstract class BillingImpl implements BillingInterface {
 			try
 			{				
 				maxAmtToBeCharged=getMaxAmtToBeCharged(billingRequest);
-				Iterator iterator = billingRequest.getSortedPricePnt().iterator();
+				Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 				
 				// Only the first price in sorted order is tried. If it is above the available
 				// amount, no debit is made and the insufficient-balance response is saved instead.
 				if(iterator.hasNext())
 				{
-					Double price=(Double)iterator.next();
+					Double price=iterator.next();
 					if(price<=maxAmtToBeCharged)
 					{
 						inSufficientBalance=false;
@@ -262,10 +261,10 @@ public abstract class BillingImpl implements BillingInterface {
 		
 		if(!getBalanceSupported)
 		{		
-			Iterator iterator = billingRequest.getSortedPricePnt().iterator();
+			Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 			if(iterator.hasNext())
 			{
-				Double price=(Double)iterator.next();
+				Double price=iterator.next();
 				if(logger.isDebugEnabled())
 				logger.debug("Amount to be charged for msisdn --"+billingRequest.getMsisdn()+"is --"+price);
 				billingRequest.setTxnAmount(price);
@@ -409,11 +408,11 @@ public abstract class BillingImpl implements BillingInterface {
 			// outcomes let a cheaper retry happen.
 			while(iterator.hasNext())
 			{
-				Double price=(Double)iterator.next();
+				Double price=iterator.next();
 				billingRequest.setTxnAmount(price);
 				if(logger.isInfoEnabled())
 					logger.info("Amount to be charged for msisdn --"+billingRequest.getMsisdn()+"is --"+price);
-				bResponse = (BillingResponseVO)debitAccount(billingRequest);
+				bResponse = debitAccount(billingRequest);
 				responseList.add(bResponse);
 				if(bResponse.getStatus() !=null &&(bResponse.getStatus().equals(BillingResponse.SUCCESS.code()) || bResponse.getStatus().equals(BillingResponse.STATUS_PENDING_SUB.code())))
 				{
@@ -477,11 +476,11 @@ public abstract class BillingImpl implements BillingInterface {
 				// insufficient-balance response.
 				if(maxAmtToBeCharged>0)
 				{
-					Iterator iterator = billingRequest.getSortedPricePnt().iterator();
+					Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 					
 					if(iterator.hasNext())
 					{
-						Double price=(Double)iterator.next();
+						Double price=iterator.next();
 						// Only the first price point is considered. If the balance cannot cover
 						// it, the whole available amount is charged instead. For example, a first
 						// price of 30.0 with 20.0 available debits 20.0.
@@ -593,7 +592,7 @@ public abstract class BillingImpl implements BillingInterface {
 		
 		if(gw !=null && gw.getId()!=null && gw.getId()!=0)
 		{
-			bResponse=(BillingResponseVO) billingHandler.getBalance(billingRequest,gw);
+			bResponse=billingHandler.getBalance(billingRequest,gw);
 		
 		}
 		else
@@ -605,7 +604,6 @@ public abstract class BillingImpl implements BillingInterface {
 			bResponse.setResponseCode("1019");
 			bResponse.setResponseTime(new Date());
 			bResponse.setBillingRequestId(billingRequest.getId().toString());
-			bResponse.setBillingRequestId(Long.toString(billingRequest.getId()));
 		}	
 		
 		
@@ -657,7 +655,7 @@ public abstract class BillingImpl implements BillingInterface {
 		if(gw !=null && gw.getId()!=null && gw.getId()!=0)
 		{
 			logger.debug("hitting billing handler");
-			balance=(Double) billingHandler.getBalanceinDouble(billingRequest,gw);			
+			balance=billingHandler.getBalanceinDouble(billingRequest,gw);			
 		}
 		else
 		{
@@ -701,11 +699,10 @@ public abstract class BillingImpl implements BillingInterface {
 		Double oldTxnAmount = billingRequest.getTxnAmount();
 		if(billingRequest.getTxnAmount()==null || billingRequest.getTxnAmount()==0.0)
 		{
-			Set<Double> set=billingRequest.getSortedPricePnt();
-			Iterator iterator = set.iterator();
+			Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 
 			if(iterator.hasNext()){
-				Double price=(Double)iterator.next();
+				Double price=iterator.next();
 				billingRequest.setTxnAmount(price);
 			}
 		}
@@ -781,11 +778,10 @@ public abstract class BillingImpl implements BillingInterface {
 		Double oldTxnAmount = billingRequest.getTxnAmount();
 		if(billingRequest.getTxnAmount()==null || billingRequest.getTxnAmount()==0.0)
 		{
-			Set<Double> set=billingRequest.getSortedPricePnt();
-			Iterator iterator = set.iterator();
+			Iterator<Double> iterator = billingRequest.getSortedPricePnt().iterator();
 
 			if(iterator.hasNext()){
-				Double price=(Double)iterator.next();
+				Double price=iterator.next();
 				billingRequest.setTxnAmount(price);
 			}
 		}
