@@ -90,37 +90,37 @@ public class ResponseParser {
             Element root = doc.createElement("RESULT");
             doc.appendChild(root);
             // Generating xml for the node REQUESTID.
-            Element child1 = doc.createElement("REQUESTID");
-            root.appendChild(child1);
-            Text text1 = doc.createTextNode(returnObject.getRequestId());
-            child1.appendChild(text1);
+            Element requestIdElement = doc.createElement("REQUESTID");
+            root.appendChild(requestIdElement);
+            Text requestIdText = doc.createTextNode(returnObject.getRequestId());
+            requestIdElement.appendChild(requestIdText);
 
             // Generating xml for the node MSISDN.
-            Element child2 = doc.createElement("MSISDN");
-            root.appendChild(child2);
-            Text text2 = doc.createTextNode(returnObject.getMsisdn());
-            child2.appendChild(text2);
+            Element msisdnElement = doc.createElement("MSISDN");
+            root.appendChild(msisdnElement);
+            Text msisdnText = doc.createTextNode(returnObject.getMsisdn());
+            msisdnElement.appendChild(msisdnText);
 
             // Generating xml for the node RESPONSE CODE/STATUS.
-            Element child11 = doc.createElement("STATUS");
-            root.appendChild(child11);
-            Text text11 = doc.createTextNode(returnObject.getRespStatus());
-            child11.appendChild(text11);
+            Element statusElement = doc.createElement("STATUS");
+            root.appendChild(statusElement);
+            Text statusText = doc.createTextNode(returnObject.getRespStatus());
+            statusElement.appendChild(statusText);
 
             // Generating xml for the node AMOUNT.
-            Element child4 = doc.createElement("AMTCHARGED");
-            root.appendChild(child4);
-            Text text4 = doc.createTextNode(returnObject.getAmount());
-            child4.appendChild(text4);
+            Element amountElement = doc.createElement("AMTCHARGED");
+            root.appendChild(amountElement);
+            Text amountText = doc.createTextNode(returnObject.getAmount());
+            amountElement.appendChild(amountText);
 
             // If the status code is '0' then show the additional tags.
             if (returnObject.getRespStatus().equals("0")) {
                 // Generating xml for the node BILLINGDATETIME.
-                Element child5 = doc.createElement("BILLINGDATETIME");
-                root.appendChild(child5);
+                Element billingTimeElement = doc.createElement("BILLINGDATETIME");
+                root.appendChild(billingTimeElement);
                 // A status of "0" requires getResponseAt to be non-null.
-                Text text5 = doc.createTextNode(dateFormat.format(returnObject.getResponseAt()));
-                child5.appendChild(text5);
+                Text billingTimeText = doc.createTextNode(dateFormat.format(returnObject.getResponseAt()));
+                billingTimeElement.appendChild(billingTimeText);
 
                 // Generating xml for the node params. The params contains
                 // dynamic values in comma delimiters.
@@ -147,9 +147,9 @@ public class ResponseParser {
             }
 
             // Generating xml for the node RESLIST.
-            Element child3 = doc.createElement("RESLIST");
-            root.appendChild(child3);
-            if ((!(returnObject.getResponseList() == null))) {
+            Element resListElement = doc.createElement("RESLIST");
+            root.appendChild(resListElement);
+            if (returnObject.getResponseList() != null) {
                 // Each TXN holds exactly five child nodes, so the arrays need five slots per
                 // transaction and i advances by five each pass.
                 Element child[] = new Element[returnObject.getResponseList().size() * 5];
@@ -158,40 +158,40 @@ public class ResponseParser {
                 for (BillingResponseVO bResponse : returnObject.getResponseList()) {
 
                     // Generating xml for the node TXN.
-                    Element loop = doc.createElement("TXN");
-                    child3.appendChild(loop);
+                    Element txnElement = doc.createElement("TXN");
+                    resListElement.appendChild(txnElement);
 
                     // Generating xml for the node STATUS.
                     child[i] = doc.createElement("STATUS");
-                    loop.appendChild(child[i]);
+                    txnElement.appendChild(child[i]);
                     text[i] = doc.createTextNode(bResponse.getStatus());
                     child[i].appendChild(text[i]);
                     i++;
 
                     // Generating xml for the node TXNAMOUNT
                     child[i] = doc.createElement("TXNAMOUNT");
-                    loop.appendChild(child[i]);
+                    txnElement.appendChild(child[i]);
                     text[i] = doc.createTextNode(bResponse.getAmount());
                     child[i].appendChild(text[i]);
                     i++;
 
                     // Generating xml for the node RESPCODE
                     child[i] = doc.createElement("RESPCODE");
-                    loop.appendChild(child[i]);
+                    txnElement.appendChild(child[i]);
                     text[i] = doc.createTextNode(bResponse.getResponseCode());
                     child[i].appendChild(text[i]);
                     i++;
 
                     // Generating xml for the node RESPMSG
                     child[i] = doc.createElement("RESPMSG");
-                    loop.appendChild(child[i]);
+                    txnElement.appendChild(child[i]);
                     text[i] = doc.createTextNode(bResponse.getResponseMsg());
                     child[i].appendChild(text[i]);
                     i++;
 
                     // Generating xml for the node RESPDATETIME
                     child[i] = doc.createElement("RESPDATETIME");
-                    loop.appendChild(child[i]);
+                    txnElement.appendChild(child[i]);
                     // Every listed response must carry a response time; createResponse always sets
                     // one.
                     text[i] = doc.createTextNode(dateFormat.format(bResponse.getResponseTime()));
@@ -209,8 +209,7 @@ public class ResponseParser {
             DOMSource source = new DOMSource(doc);
             transformer.transform(source, result);
 
-            String xmlString = sw.toString();
-            return xmlString;
+            return sw.toString();
         } catch (Exception e) {
             // Any failure while building the tree returns the exception message in place of XML.
             return e.getMessage();
@@ -273,7 +272,7 @@ public class ResponseParser {
             billingResponse.append(returnObject.getRespMsg()).append("|");
             billingResponse.append(returnObject.getAmount()).append("|");
             // The date is written only for status "0", but its field separator is always written.
-            if ((returnObject.getRespStatus()).equals("0")) {
+            if (returnObject.getRespStatus().equals("0")) {
                 billingResponse.append(dateFormat.format(returnObject.getResponseAt()));
             }
             billingResponse.append("|");
@@ -299,7 +298,7 @@ public class ResponseParser {
                 billingResponse.append(dateFormat.format(resp.getResponseTime())).append("|");
                 billingResponse.append(returnObject.getParams());
             }
-            return billingResponse.substring(responseDelimiter.length()).toString();
+            return billingResponse.substring(responseDelimiter.length());
         }
     }
 

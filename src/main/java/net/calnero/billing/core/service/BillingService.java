@@ -25,6 +25,6 @@ public interface BillingService {
     /**
      * The date is passed through to the DAO lookup together with msisdn, operator and product.
      */
-    public BillingResponseVO getBillingStatus(String msisdn, String operator, String Product, Date dt);
+    public BillingResponseVO getBillingStatus(String msisdn, String operator, String product, Date dt);
 
 }

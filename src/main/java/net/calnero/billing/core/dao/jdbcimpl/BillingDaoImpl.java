@@ -57,23 +57,21 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 	 */
 	private String getTableName(String operator, String type, Date dt)
 	{
-		String tXNDATE=null;
+		String txnDate=null;
 		
 		if(dt!=null){
-			tXNDATE = new SimpleDateFormat("yyyyMMdd").format(dt);
+			txnDate = new SimpleDateFormat("yyyyMMdd").format(dt);
 		}else{
-			tXNDATE = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis()));
+			txnDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		}
 		
 		String tableName = "";
 
 		if (type.equalsIgnoreCase("requesttable")) {
-			String BILLING_REQUEST_TABLE = "be_billing_request_" + tXNDATE;
-			tableName = BILLING_REQUEST_TABLE + "_" + operatorSuffix(operator);
+			tableName = "be_billing_request_" + txnDate + "_" + operatorSuffix(operator);
 		}
 		if (type.equalsIgnoreCase("logtable")) {
-			String BILLING_LOG_TABLE = "be_billing_log_" + tXNDATE;
-			tableName = BILLING_LOG_TABLE + "_" + operatorSuffix(operator);
+			tableName = "be_billing_log_" + txnDate + "_" + operatorSuffix(operator);
 		}
 
 		return tableName;
@@ -145,10 +143,9 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 	public Long saveBillingRequest(BillingRequestVO billingRequest) {
 		long time1 = System.currentTimeMillis();
 
-		Long id = null;
 		// The id comes from the incrementer, not the database. It is set on the caller's VO before
 		// the insert so that request_id and the returned value agree.
-		id = incrementer.nextLongValue();
+		Long id = incrementer.nextLongValue();
 		billingRequest.setId(id);
 
 		// The value array below must follow this column order: 19 placeholders for 19 columns.
@@ -197,8 +194,7 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 
 	@Override
 	public Long saveBalanceRequest(BillingRequestVO balanceRequest) {
-		Long id = null;
-		id = incrementer.nextLongValue();
+		Long id = incrementer.nextLongValue();
 		balanceRequest.setId(id);
 
 		// Each :name is read from the matching getter of balanceRequest, so :id takes the id set
@@ -382,7 +378,7 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 	}
 
 	@Override
-	public BillingResponseVO getBillingStatus(String msisdn, String operator, String Product, Date dt) {
+	public BillingResponseVO getBillingStatus(String msisdn, String operator, String product, Date dt) {
 		
 		// The left join keeps a request that has no log row yet. Ordering by request_id, then
 		// log_id, descending and taking one row gives the newest request with its newest log
@@ -411,7 +407,7 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 		try{
 			
 			config = getJdbcTemplate().query(sql,
-					new Object[] { String.valueOf(msisdn), String.valueOf(Product) },
+					new Object[] { String.valueOf(msisdn), String.valueOf(product) },
 					new BillingRespRowMapper());
 			// LIMIT 1 means at most one row. No row yields a SYSTEM_ERROR response with code 9004
 			// and the message configured under that key.

@@ -15,8 +15,8 @@ public class BillingRespRowMapper implements RowMapper
     public Object mapRow(ResultSet rs, int line) throws SQLException
     {
 
-        BillingResponceExtractor Extractor = new BillingResponceExtractor();
-        return Extractor.extractData(rs);
+        BillingResponceExtractor extractor = new BillingResponceExtractor();
+        return extractor.extractData(rs);
 
     }
 

@@ -1,13 +1,11 @@
 package net.calnero.billing.core.protocol.http;
 
 import java.io.IOException;
-import java.net.SocketTimeoutException;
 import java.util.Date;
 
 import net.calnero.billing.core.protocol.BillingProtocol;
 import net.calnero.billing.core.valueObject.BillingResponseVO;
 
-import org.apache.commons.httpclient.ConnectTimeoutException;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpStatus;
@@ -37,40 +35,39 @@ public abstract class HttpBilling implements BillingProtocol {
 
     /**
      * sends the data over whichever gateway is calling this method.
-     * @param URL             gateway url
+     * @param url             gateway url
      * @param paramStr        data in String format
      * @return                recived from gateway
      * @throws HttpException  is some error occurs during http communication
      * @throws IOException    is some error occurs in reading response stream
      */
 
-    protected String hitGateway(String URL, String paramStr) throws HttpException, IOException {
+    protected String hitGateway(String url, String paramStr) throws HttpException, IOException {
         StringBuilder paramsForLog = new StringBuilder();
         // required for sending data to gateway and getting response
-        PostMethod method = new PostMethod(URL);
+        PostMethod method = new PostMethod(url);
         // set the parameters from the comma separated key=value string
         if (logger.isDebugEnabled()) logger.debug("***********  PARAMS To HIT IN  *********");
-        String[] array=null;
         // Parameters are parsed when an '=' appears after the first character, so a single
         // key=value is sent too.
         if (paramStr.indexOf("=") > 0) {
-            String[] param = paramStr.split(",");
-            for (int i = 0; i < param.length; i++) {
+            String[] pairs = paramStr.split(",");
+            for (int i = 0; i < pairs.length; i++) {
                 // Each pair is split on its first '=', so "amt=5" becomes AMT with value 5 and
                 // "a=b=c" A with value b=c, while "key" or "key=" is sent as the upper-cased key
                 // with an empty value.
-                String[] array1 = param[i].split("=", 2);
+                String[] pair = pairs[i].split("=", 2);
                 // check for the field has any value or not. if value is present
                 // then add the field to HTTP method. other wise add the field
                 // with no value.
-                if (array1.length == 2) {
+                if (pair.length == 2) {
                     // Only the key is upper-cased; the value is sent exactly as given.
-                    method.addParameter(array1[0].toUpperCase(), array1[1]);
-                    paramsForLog.append(array1[0].toUpperCase()).append("=")
-                            .append(array1[1]).append(" | ");
+                    method.addParameter(pair[0].toUpperCase(), pair[1]);
+                    paramsForLog.append(pair[0].toUpperCase()).append("=")
+                            .append(pair[1]).append(" | ");
                 } else {
-                    method.addParameter(array1[0].toUpperCase(), "");
-                    paramsForLog.append(array1[0].toUpperCase()).append("=")
+                    method.addParameter(pair[0].toUpperCase(), "");
+                    paramsForLog.append(pair[0].toUpperCase()).append("=")
                             .append("").append(" | ");
                 }
             }
@@ -80,21 +77,15 @@ public abstract class HttpBilling implements BillingProtocol {
         try {
             // block where the processing happens
             long start = System.currentTimeMillis();
-            try {
-                // A non-200 status returns before the body is read, and the finally block still
-                // releases the connection.
-                int statusCode = client.executeMethod(method); // this is blocking
-                if (statusCode != HttpStatus.SC_OK) {
-                    // A 500 reply gives "2003,500,Gateway is NOT responding," followed by the
-                    // status line.
-                    return "2003," + statusCode + ","
-                            + "Gateway is NOT responding" + ","
-                            + method.getStatusLine();
-                }
-            } catch (ConnectTimeoutException cte) {
-                throw cte;
-            } catch (SocketTimeoutException cte) {
-                throw cte;
+            // A non-200 status returns before the body is read, and the finally block still
+            // releases the connection.
+            int statusCode = client.executeMethod(method); // this is blocking
+            if (statusCode != HttpStatus.SC_OK) {
+                // A 500 reply gives "2003,500,Gateway is NOT responding," followed by the
+                // status line.
+                return "2003," + statusCode + ","
+                        + "Gateway is NOT responding" + ","
+                        + method.getStatusLine();
             }
             long end = System.currentTimeMillis();
             logger.debug("gateway processing time is" + (end - start));
@@ -114,11 +105,10 @@ public abstract class HttpBilling implements BillingProtocol {
      * @param responseMsg       Actual Response Message (if error)
      * @return                  newly created BillingResponseVO
      */
-    public BillingResponseVO createResponse(String txnId, String Status, String amt, String responseCode, String responseMsg, String responseString, String gatewayResponseCode, String params, String subscriberType) {
+    public BillingResponseVO createResponse(String txnId, String status, String amt, String responseCode, String responseMsg, String responseString, String gatewayResponseCode, String params, String subscriberType) {
         // The response time is when this object is built, not when the gateway answered.
         BillingResponseVO response = new BillingResponseVO();
-        Date responseTime = new Date();
-        response.setResponseTime(responseTime);
+        response.setResponseTime(new Date());
         // Amount, params and subscriber type are set only when non-null and non-empty, but an
         // empty txnId is still set; all other fields are copied as given, including null.
         if ((amt != null) && !(amt.equals(""))) {
@@ -127,7 +117,7 @@ public abstract class HttpBilling implements BillingProtocol {
         response.setResponseString(responseString);
         response.setResponseMsg(responseMsg);
         response.setResponseCode(responseCode);
-        response.setStatus(Status);
+        response.setStatus(status);
         if (txnId != null) {
             response.setTxnId(txnId);
         }

@@ -81,13 +81,13 @@ public class BillingServiceImpl implements BillingService {
         return billingDao.getGatewayCofigurationByOperation(billingRequestVO, operation);
     }
 
-    public BillingResponseVO getBillingStatus(String msisdn, String operator, String Product, Date dt) {
+    public BillingResponseVO getBillingStatus(String msisdn, String operator, String product, Date dt) {
         BillingResponseVO bResponse = null;
         // On failure the caller still gets a response rather than an exception. Its status is
         // SYSTEM_ERROR ("3"), with the current time and the msisdn set and every other field left
         // unset.
         try {
-            bResponse = billingDao.getBillingStatus(msisdn, operator, Product, dt);
+            bResponse = billingDao.getBillingStatus(msisdn, operator, product, dt);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             bResponse = new BillingResponseVO();
