@@ -12,6 +12,7 @@ import net.calnero.billing.core.factory.BeanFactory;
 import net.calnero.billing.core.response.ResponseParser;
 import net.calnero.billing.core.service.BillingService;
 import net.calnero.billing.core.util.BillingUtil;
+import net.calnero.billing.core.util.ErrorCode;
 import net.calnero.billing.core.valueObject.BillingRequestVO;
 import net.calnero.billing.core.valueObject.BillingResponseVO;
 import net.calnero.billing.core.valueObject.GatewayConfigurationVO;
@@ -134,27 +135,27 @@ public class BillingEngineImpl implements BillingEngine {
 			logger.error("Error occurred while Creating Bean - OPERATOR NOT FOUND.." + ex);
 			// The request was never saved on this path, so the request id stays "" unless the
 			// finally block finds an id.
-			returnObject = new ResultBeanVO("", "1013", "Operator "
+			returnObject = new ResultBeanVO("", ErrorCode.OPERATOR_NOT_FOUND, "Operator "
 					+ billingRequest.getOperator() + " "
-					+ BeanFactory.getProperty("1013"),billingRequest.getMsisdn(),
+					+ BeanFactory.getProperty(ErrorCode.OPERATOR_NOT_FOUND),billingRequest.getMsisdn(),
 					new Date());
 			//Database Down
 		} catch (DataAccessException ex) {
 			logger.error("Error occurred while interacting with Database - "+ex.getMessage(),ex);
-			returnObject = new ResultBeanVO("", "9000", BeanFactory
-					.getProperty("9000"),billingRequest.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR, BeanFactory
+					.getProperty(ErrorCode.SYSTEM_ERROR),billingRequest.getMsisdn(), new Date());
 			// OPeration can't be performed
 		}catch (UnsupportedOperationException e) {
 			logger.error("OPeration not supported for  Billing Request recieved for msisdn -- " + billingRequest.getMsisdn()
-					+ " - Error Code is " + "9003");
-			billingRequest.setErrorMessage(BeanFactory.getProperty("9003"));
+					+ " - Error Code is " + ErrorCode.OPERATION_NOT_SUPPORTED);
+			billingRequest.setErrorMessage(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
 			try{
 				saveRequest(billingRequest);
 			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
-			returnObject = new ResultBeanVO(billingRequest.getId().toString(), "9003", BeanFactory
-					.getProperty("9003"),billingRequest.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO(billingRequest.getId().toString(), ErrorCode.OPERATION_NOT_SUPPORTED, BeanFactory
+					.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED),billingRequest.getMsisdn(), new Date());
 			
            //Unknow exception
 		} catch (Exception ex) {
@@ -170,8 +171,8 @@ public class BillingEngineImpl implements BillingEngine {
 			}
 			// Only this generic path marks the result as SYSTEM_ERROR. The operator and database
 			// paths leave the status from the constructor.
-			returnObject = new ResultBeanVO("", "9000",
-					BeanFactory.getProperty("9000"), billingRequest.getMsisdn(),
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR,
+					BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR), billingRequest.getMsisdn(),
 					new Date());
 			returnObject.setRespStatus(BillingUtil.BillingResponse.SYSTEM_ERROR.code());
 		} finally {
@@ -239,30 +240,30 @@ public class BillingEngineImpl implements BillingEngine {
 		} 
 		catch (UnsupportedOperationException e) {
 			logger.error("Get Balance OPeration not supported for  Billing Request recieved for msisdn -- " + balanceRequest.getMsisdn()
-					+ " - Error Code is " + "9003");
-			balanceRequest.setErrorMessage(BeanFactory.getProperty("9003"));
+					+ " - Error Code is " + ErrorCode.OPERATION_NOT_SUPPORTED);
+			balanceRequest.setErrorMessage(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
 			try{
 				saveRequest(balanceRequest);
 			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
-			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), "9003", BeanFactory
-					.getProperty("9003"),balanceRequest.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), ErrorCode.OPERATION_NOT_SUPPORTED, BeanFactory
+					.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED),balanceRequest.getMsisdn(), new Date());
 			
 		} 
 		//Operator Supporting Billing not configured
 		catch (NoSuchBeanDefinitionException ex) {
 			logger.error("Error occurred Creating Bean - " + ex);
-			returnObject = new ResultBeanVO("", "1013", "Operator "
+			returnObject = new ResultBeanVO("", ErrorCode.OPERATOR_NOT_FOUND, "Operator "
 					+ balanceRequest.getOperator() + " "
-					+ BeanFactory.getProperty("1013"), balanceRequest.getMsisdn(),
+					+ BeanFactory.getProperty(ErrorCode.OPERATOR_NOT_FOUND), balanceRequest.getMsisdn(),
 					new Date());
 
 			//Database Down
 		} catch (DataAccessException ex) {
 			logger.error("Error occurred while interacting with Database - " + ex.getMessage());
-			returnObject = new ResultBeanVO("", "9000", BeanFactory
-					.getProperty("9000"), balanceRequest.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR, BeanFactory
+					.getProperty(ErrorCode.SYSTEM_ERROR), balanceRequest.getMsisdn(), new Date());
 
 			//Unknown
 		} catch (Exception ex) {
@@ -273,8 +274,8 @@ public class BillingEngineImpl implements BillingEngine {
 			}catch(ValidationException e){
 				logger.error("Unable to store error log");
 			}
-			returnObject = new ResultBeanVO("", "9000",
-					BeanFactory.getProperty("9000"), balanceRequest.getMsisdn(),
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR,
+					BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR), balanceRequest.getMsisdn(),
 					new Date());
 		} finally {
 			if (balanceRequest.getId() != null) {
@@ -350,8 +351,8 @@ public class BillingEngineImpl implements BillingEngine {
 			returnObject = impl.getBillingStatus(billingResp);
 		}
 		catch (ParseException e) {
-			returnObject = new ResultBeanVO("", "9005", BeanFactory
-					.getProperty("9005"), statusReq.getMsisdn(),
+			returnObject = new ResultBeanVO("", ErrorCode.INVALID_DATE_FORMAT, BeanFactory
+					.getProperty(ErrorCode.INVALID_DATE_FORMAT), statusReq.getMsisdn(),
 					new Date());
 			returnObject.setRespStatus(BillingUtil.BillingResponse.STATUS_UNKNOWN.code());
 		}
@@ -368,8 +369,8 @@ public class BillingEngineImpl implements BillingEngine {
 		}
 		catch (Exception e) {
 			logger.error("exception occured while getting status "+e.getMessage(),e);
-			returnObject = new ResultBeanVO("", "9000",
-					BeanFactory.getProperty("9000"),statusReq.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR,
+					BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR),statusReq.getMsisdn(), new Date());
 			returnObject.setRespStatus(BillingUtil.BillingResponse.STATUS_UNKNOWN.code());
 		}
 		
@@ -440,23 +441,23 @@ public class BillingEngineImpl implements BillingEngine {
 		} 
 		catch (UnsupportedOperationException e) {
 			logger.error("Get Balance OPeration not supported for  Billing Request recieved for msisdn -- " + balanceRequest.getMsisdn()
-					+ " - Error Code is " + "9003");
-			balanceRequest.setErrorMessage(BeanFactory.getProperty("9003"));
+					+ " - Error Code is " + ErrorCode.OPERATION_NOT_SUPPORTED);
+			balanceRequest.setErrorMessage(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
 			try{
 				saveRequest(balanceRequest);
 			}catch(Exception ex){
 			  logger.error("Unable to store error log");
 			}
-			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), "9003", BeanFactory
-					.getProperty("9003"),balanceRequest.getMsisdn(), new Date());
+			returnObject = new ResultBeanVO(balanceRequest.getId().toString(), ErrorCode.OPERATION_NOT_SUPPORTED, BeanFactory
+					.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED),balanceRequest.getMsisdn(), new Date());
 			
 		} 
 		//Operator Supporting Billing not configured
 		catch (NoSuchBeanDefinitionException ex) {
 			logger.error("Error occurred Creating Bean - " + ex);
-			returnObject = new ResultBeanVO("", "1013", "Operator "
+			returnObject = new ResultBeanVO("", ErrorCode.OPERATOR_NOT_FOUND, "Operator "
 					+ balanceRequest.getOperator() + " "
-					+ BeanFactory.getProperty("1013"), balanceRequest.getMsisdn(),
+					+ BeanFactory.getProperty(ErrorCode.OPERATOR_NOT_FOUND), balanceRequest.getMsisdn(),
 					new Date());
 
 		
@@ -469,8 +470,8 @@ public class BillingEngineImpl implements BillingEngine {
 			}catch(Exception e){
 				logger.error("Unable to store error log");
 			}
-			returnObject = new ResultBeanVO("", "9000",
-					BeanFactory.getProperty("9000"), balanceRequest.getMsisdn(),
+			returnObject = new ResultBeanVO("", ErrorCode.SYSTEM_ERROR,
+					BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR), balanceRequest.getMsisdn(),
 					new Date());
 		} finally {
 			// always answer, even if handling an error failed

@@ -15,6 +15,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import net.calnero.billing.core.factory.BeanFactory;
+import net.calnero.billing.core.util.BillingUtil.BillingResponse;
 import net.calnero.billing.core.valueObject.BillingResponseVO;
 import net.calnero.billing.core.valueObject.ResultBeanVO;
 
@@ -114,7 +115,7 @@ public class ResponseParser {
             amountElement.appendChild(amountText);
 
             // If the status code is '0' then show the additional tags.
-            if (returnObject.getRespStatus().equals("0")) {
+            if (returnObject.getRespStatus().equals(BillingResponse.SUCCESS.code())) {
                 // Generating xml for the node BILLINGDATETIME.
                 Element billingTimeElement = doc.createElement("BILLINGDATETIME");
                 root.appendChild(billingTimeElement);
@@ -272,7 +273,7 @@ public class ResponseParser {
             billingResponse.append(returnObject.getRespMsg()).append("|");
             billingResponse.append(returnObject.getAmount()).append("|");
             // The date is written only for status "0", but its field separator is always written.
-            if (returnObject.getRespStatus().equals("0")) {
+            if (returnObject.getRespStatus().equals(BillingResponse.SUCCESS.code())) {
                 billingResponse.append(dateFormat.format(returnObject.getResponseAt()));
             }
             billingResponse.append("|");
@@ -329,7 +330,7 @@ public class ResponseParser {
         StringBuilder billingResponse = new StringBuilder();
         // Only status "0" gives the eight-field form; "1", any other status and a null status all
         // give status|code|message.
-        if ("0".equals(returnObject.getRespStatus())) {
+        if (BillingResponse.SUCCESS.code().equals(returnObject.getRespStatus())) {
             billingResponse.append(returnObject.getRespStatus()).append("|");
             billingResponse.append(returnObject.getRespCode()).append("|");
             billingResponse.append(returnObject.getAmount()).append("|");
@@ -338,7 +339,7 @@ public class ResponseParser {
             billingResponse.append(returnObject.getCircle()).append("|");
             billingResponse.append(returnObject.getSubscriberType()).append("|");
             billingResponse.append(returnObject.getOperatorType());
-        } else if ("1".equals(returnObject.getRespStatus())) {
+        } else if (BillingResponse.FAILURE.code().equals(returnObject.getRespStatus())) {
             billingResponse.append(returnObject.getRespStatus()).append("|");
             billingResponse.append(returnObject.getRespCode()).append("|").append(returnObject.getRespMsg());
         } else {

@@ -24,44 +24,44 @@ public class BillingUtil {
         // A null msisdn, or an unset MsisdnValidationRegex property, throws NullPointerException
         // rather than ValidationException.
         if (!validateMISDN(billingRequestVO.getMsisdn())) {
-            throw new ValidationException("1001");
+            throw new ValidationException(ErrorCode.INVALID_MSISDN);
         }
 
         if ((billingRequestVO.getOperator() == null || billingRequestVO.getOperator().trim().equals("")) || (!validateOperator(billingRequestVO.getOperator()))) {
-            throw new ValidationException("1002");
+            throw new ValidationException(ErrorCode.INVALID_OPERATOR);
         }
 
         // At least one of circle or zone must be non-blank, otherwise 1012. Each one that is
         // present is then validated on its own.
         if ((billingRequestVO.getCircle() == null || billingRequestVO.getCircle().trim().equals("")) && (billingRequestVO.getZone() == null || billingRequestVO.getZone().trim().equals(""))) {
-            throw new ValidationException("1012");
+            throw new ValidationException(ErrorCode.CIRCLE_OR_ZONE_MANDAROTY);
         }
 
         if (billingRequestVO.getCircle() != null && !billingRequestVO.getCircle().trim().equals("")) {
             if (!validateCircle(billingRequestVO.getCircle())) {
-                throw new ValidationException("1003");
+                throw new ValidationException(ErrorCode.INVALID_CIRCLE);
             }
         }
 
         if (billingRequestVO.getZone() != null && !billingRequestVO.getZone().trim().equals("")) {
             if (!validateZone(billingRequestVO.getZone())) {
-                throw new ValidationException("1004");
+                throw new ValidationException(ErrorCode.INVALID_ZONE);
             }
         }
 
         if ((billingRequestVO.getBillingMode() == null) || !validateBillingMode(billingRequestVO.getBillingMode()))
-            throw new ValidationException("1006");
+            throw new ValidationException(ErrorCode.INVALID_MODE);
 
         // The raw string is limited to 256 characters before it is parsed.
         if (billingRequestVO.getPricePoint() != null && billingRequestVO.getPricePoint().length() > 256) {
-            throw new ValidationException("1008");
+            throw new ValidationException(ErrorCode.INVALID_PRICE_POINT);
         }
 
         // Strict parsing: a negative amount gives 1011, and an unparseable token or no token at
         // all gives 1008.
         billingRequestVO.setSortedPricePnt(getPricePoint(billingRequestVO.getPricePoint(), billingRequestVO.getPriceDelimiter(), true));
         if (billingRequestVO.getProduct() == null || billingRequestVO.getProduct().equals("")) {
-            throw new ValidationException("1009");
+            throw new ValidationException(ErrorCode.INVALID_PRODUCT);
         }
 
         // An empty minimum balance is turned into null. Any other value must match
@@ -71,29 +71,29 @@ public class BillingUtil {
                 billingRequestVO.setMinBalance(null);
             } else {
                 if (!validateAmount(billingRequestVO.getMinBalance())) {
-                    throw new ValidationException("1014");
+                    throw new ValidationException(ErrorCode.INVALID_MIN_BALANCE);
                 }
             }
         }
 
         if (billingRequestVO.getReturnUrl() != null && billingRequestVO.getReturnUrl().length() > 512) {
-            throw new ValidationException("1017");
+            throw new ValidationException(ErrorCode.INVALID_RETURNURL);
         }
 
         if (billingRequestVO.getRespFormat() != null && billingRequestVO.getRespFormat().length() > 10) {
-            throw new ValidationException("1018");
+            throw new ValidationException(ErrorCode.INVALID_RESPFORMAT);
         }
 
         //Validate String Maximum size
         if ((billingRequestVO.getBillingType() == null ||
 				billingRequestVO.getBillingType().length() > 15) ||
 				!validateBillingType(billingRequestVO.getBillingType())) {
-			throw new ValidationException("1020");
+			throw new ValidationException(ErrorCode.INVALID_BILLING_TYPE);
         }
 
         // Channel must be non-null, at most 20 characters and not blank.
         if ((billingRequestVO.getChannel() == null || billingRequestVO.getChannel().length() > 20) || (billingRequestVO.getChannel().trim().equalsIgnoreCase(""))) {
-            throw new ValidationException("1021");
+            throw new ValidationException(ErrorCode.INVALID_CHANNEL);
         }
     }
 
@@ -155,12 +155,12 @@ public class BillingUtil {
                 try {
                     double amtToBeCharged = Double.parseDouble(tokenizer.nextToken().trim());
                     if (amtToBeCharged < 0) {
-                        throw new ValidationException("1011");
+                        throw new ValidationException(ErrorCode.NEGATIVE_PRICE);
                     }
                     pricePoints.add(amtToBeCharged);
 
                 } catch (NumberFormatException ex) {
-                    throw new ValidationException("1008");
+                    throw new ValidationException(ErrorCode.INVALID_PRICE_POINT);
                 }
             }
         } else {
@@ -179,7 +179,7 @@ public class BillingUtil {
             }
         }
         if (pricePoints.size() == 0) {
-            throw new ValidationException("1008");
+            throw new ValidationException(ErrorCode.INVALID_PRICE_POINT);
         }
         return pricePoints;
     }
@@ -332,32 +332,32 @@ public class BillingUtil {
         // return URL or billing type. A blank channel is accepted here.
         balanceRequest.trimBillingRequest();
         if (!validateMISDN(balanceRequest.getMsisdn())) {
-            throw new ValidationException("1001");
+            throw new ValidationException(ErrorCode.INVALID_MSISDN);
         }
         if ((balanceRequest.getOperator() == null || balanceRequest.getOperator().trim().equals("")) || (!validateOperator(balanceRequest.getOperator()))) {
-            throw new ValidationException("1002");
+            throw new ValidationException(ErrorCode.INVALID_OPERATOR);
         }
         if (((balanceRequest.getCircle() == null || balanceRequest.getCircle().trim().equals("")) && (balanceRequest.getZone() == null || balanceRequest.getZone().trim().equals("")))) {
-            throw new ValidationException("1012");
+            throw new ValidationException(ErrorCode.CIRCLE_OR_ZONE_MANDAROTY);
         }
         if ((balanceRequest.getCircle() != null && !balanceRequest.getCircle().trim().equals(""))) {
             if (!validateCircle(balanceRequest.getCircle())) {
-                throw new ValidationException("1003");
+                throw new ValidationException(ErrorCode.INVALID_CIRCLE);
             }
         }
         if (balanceRequest.getZone() != null && !balanceRequest.getZone().trim().equals("")) {
             if (!validateZone(balanceRequest.getZone())) {
-                throw new ValidationException("1004");
+                throw new ValidationException(ErrorCode.INVALID_ZONE);
             }
         }
         if (balanceRequest.getProduct() == null || balanceRequest.getProduct().equals("")) {
-            throw new ValidationException("1009");
+            throw new ValidationException(ErrorCode.INVALID_PRODUCT);
         }
         if (balanceRequest.getRespFormat() != null && balanceRequest.getRespFormat().length() > 10) {
-            throw new ValidationException("1018");
+            throw new ValidationException(ErrorCode.INVALID_RESPFORMAT);
         }
         if ((balanceRequest.getChannel() == null || balanceRequest.getChannel().length() > 20)) {
-            throw new ValidationException("1021");
+            throw new ValidationException(ErrorCode.INVALID_CHANNEL);
         }
     }
 
@@ -367,16 +367,16 @@ public class BillingUtil {
     public static void validateStatusInput(StatusRequestVO statusRequest) throws ValidationException {
         statusRequest.trimBillingRequest();
         if (!BillingUtil.validateMISDN(statusRequest.getMsisdn())) {
-            throw new ValidationException("1001");
+            throw new ValidationException(ErrorCode.INVALID_MSISDN);
         }
 
         if (statusRequest.getOperator() == null || statusRequest.getOperator().trim().equals("") || !BillingUtil.validateOperator(statusRequest.getOperator())) {
-            throw new ValidationException("1002");
+            throw new ValidationException(ErrorCode.INVALID_OPERATOR);
         }
         if ((statusRequest.getProduct() == null || statusRequest.getProduct().equals("")))
-            throw new ValidationException("1009");
+            throw new ValidationException(ErrorCode.INVALID_PRODUCT);
         if (statusRequest.getOperator() == null)
-            throw new ValidationException("9005");
+            throw new ValidationException(ErrorCode.INVALID_DATE_FORMAT);
 
     }
 
@@ -412,22 +412,22 @@ public class BillingUtil {
         balanceRequest.trimBillingRequest();
 
         if (!validateMISDN(balanceRequest.getMsisdn())) {
-            throw new ValidationException("1001");
+            throw new ValidationException(ErrorCode.INVALID_MSISDN);
         }
 
         if ((balanceRequest.getOperator() == null || balanceRequest.getOperator().trim().equals("")) || (!validateOperator(balanceRequest.getOperator()))) {
-            throw new ValidationException("1002");
+            throw new ValidationException(ErrorCode.INVALID_OPERATOR);
         }
 
         if ((balanceRequest.getCircle() != null && !balanceRequest.getCircle().trim().equals(""))) {
             if (!validateCircle(balanceRequest.getCircle())) {
-                throw new ValidationException("1003");
+                throw new ValidationException(ErrorCode.INVALID_CIRCLE);
             }
         }
 
         if (balanceRequest.getZone() != null && !balanceRequest.getZone().trim().equals("")) {
             if (!validateZone(balanceRequest.getZone())) {
-                throw new ValidationException("1004");
+                throw new ValidationException(ErrorCode.INVALID_ZONE);
             }
         }
     }

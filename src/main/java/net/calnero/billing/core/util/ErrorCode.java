@@ -1,9 +1,8 @@
 package net.calnero.billing.core.util;
 
 /**
- * BillingUtil throws literal strings equal to these values, so changing a value here does not
- * change what validation throws. 9xxx codes are system errors, 10xx validation errors and 20xx
- * gateway errors.
+ * 9xxx codes are system errors, 10xx validation errors and 20xx gateway errors. Each code is
+ * also the key of its message in the billing properties.
  */
 public interface ErrorCode {
     public static final String SYSTEM_ERROR = "9000";

@@ -13,6 +13,7 @@ import net.calnero.billing.core.factory.BeanFactory;
 import net.calnero.billing.core.handler.BillingHandler;
 import net.calnero.billing.core.service.BillingService;
 import net.calnero.billing.core.util.BillingUtil.BillingResponse;
+import net.calnero.billing.core.util.ErrorCode;
 import net.calnero.billing.core.valueObject.BillingRequestVO;
 import net.calnero.billing.core.valueObject.BillingResponseVO;
 import net.calnero.billing.core.valueObject.GatewayConfigurationVO;
@@ -73,7 +74,7 @@ public abstract class BillingImpl implements BillingInterface {
 			bResponse=new BillingResponseVO();	
 			bResponse.setResponseString("Gateway configuration NOT found");
 			bResponse.setResponseMsg("Gateway configuration NOT found");
-			bResponse.setResponseCode("1019");
+			bResponse.setResponseCode(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND);
 			bResponse.setResponseTime(new Date());
 			bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 		}
@@ -112,8 +113,8 @@ public abstract class BillingImpl implements BillingInterface {
 			{	
 				returnObject.setRequestId(bResponse.getTxnId());
 				returnObject.setMsisdn(bResponse.getMsisdn());
-				returnObject.setRespMsg(BeanFactory.getProperty("9001"));
-				returnObject.setRespCode("9001");
+				returnObject.setRespMsg(BeanFactory.getProperty(ErrorCode.RESPONSE_NOT_RECIEVED_FROM_IN));
+				returnObject.setRespCode(ErrorCode.RESPONSE_NOT_RECIEVED_FROM_IN);
 				returnObject.setRespStatus(BillingResponse.STATUS_UNKNOWN.code());
 				returnObject.setResponseAt(new Date());
 			}
@@ -158,8 +159,8 @@ public abstract class BillingImpl implements BillingInterface {
 		} 
 		else
 		{		
-			returnObject.setRespMsg(BeanFactory.getProperty("9000"));
-			returnObject.setRespCode("9000");
+			returnObject.setRespMsg(BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR));
+			returnObject.setRespCode(ErrorCode.SYSTEM_ERROR);
 			returnObject.setRespStatus(BillingResponse.STATUS_UNKNOWN.code());
 			returnObject.setResponseAt(new Date());
 		}		
@@ -218,9 +219,9 @@ public abstract class BillingImpl implements BillingInterface {
 			catch (GateWayConfigException e) 
 			{
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("1019"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("1019"));
-				bResponse.setResponseCode("1019");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseCode(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -232,9 +233,9 @@ public abstract class BillingImpl implements BillingInterface {
 			catch (UnsupportedOperationException e)
 			{
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("9003"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("9003"));
-				bResponse.setResponseCode("9003");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseCode(ErrorCode.OPERATION_NOT_SUPPORTED);
 				bResponse.setResponseTime(new Date());
 				logger.error("UnSupported  Balance Operation .Request can not be processed.");
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
@@ -246,9 +247,9 @@ public abstract class BillingImpl implements BillingInterface {
 			catch (Exception e)
 			{
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("2006"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("2006"));
-				bResponse.setResponseCode("2006");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseCode(ErrorCode.UNKNOWN_ERROR);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -271,7 +272,7 @@ public abstract class BillingImpl implements BillingInterface {
 				bResponse=debitAccount(billingRequest);
 				responseList.add(bResponse);
 				// Status "0" also copies the params. Any outcome is saved and returned as is.
-				if(bResponse.getStatus() !=null && bResponse.getStatus().equals("0"))
+				if(bResponse.getStatus() !=null && bResponse.getStatus().equals(BillingResponse.SUCCESS.code()))
 				{
 					if(logger.isDebugEnabled())
 					logger.debug( " msisdn --"+billingRequest.getMsisdn()+"has been successfully charged for --"+bResponse.getAmount());
@@ -337,7 +338,7 @@ public abstract class BillingImpl implements BillingInterface {
 						billingRequest.setTxnAmount(price);	
 						bResponse=debitAccount(billingRequest);
 						responseList.add(bResponse);
-						if(bResponse.getStatus() !=null && bResponse.getStatus().equals("0"))
+						if(bResponse.getStatus() !=null && bResponse.getStatus().equals(BillingResponse.SUCCESS.code()))
 						{
 							if(logger.isDebugEnabled())
 							logger.debug( " msisdn --"+billingRequest.getMsisdn()+"has been successfully charged for --"+bResponse.getAmount());
@@ -359,9 +360,9 @@ public abstract class BillingImpl implements BillingInterface {
 
 			catch (GateWayConfigException e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("1019"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("1019"));
-				bResponse.setResponseCode("1019");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseCode(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -372,9 +373,9 @@ public abstract class BillingImpl implements BillingInterface {
 			}
 			catch (UnsupportedOperationException e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("9003"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("9003"));
-				bResponse.setResponseCode("9003");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseCode(ErrorCode.OPERATION_NOT_SUPPORTED);
 				bResponse.setResponseTime(new Date());
 				logger.error("UnSupported  Balance Operation .Request can not be processed.");
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
@@ -385,9 +386,9 @@ public abstract class BillingImpl implements BillingInterface {
 			}
 			catch (Exception e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("2006"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("2006"));
-				bResponse.setResponseCode("2006");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseCode(ErrorCode.UNKNOWN_ERROR);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -423,7 +424,7 @@ public abstract class BillingImpl implements BillingInterface {
 					}
 					break;
 				}	
-				else if(!(bResponse.getResponseCode()==null || bResponse.getResponseCode().trim().equalsIgnoreCase("9002")))
+				else if(!(bResponse.getResponseCode()==null || bResponse.getResponseCode().trim().equalsIgnoreCase(ErrorCode.INSUFFICIENT_BALANCE)))
 				{
 					break;
 				}
@@ -517,9 +518,9 @@ public abstract class BillingImpl implements BillingInterface {
 
 			catch (GateWayConfigException e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("1019"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("1019"));
-				bResponse.setResponseCode("1019");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND));
+				bResponse.setResponseCode(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -530,9 +531,9 @@ public abstract class BillingImpl implements BillingInterface {
 			}
 			catch (UnsupportedOperationException e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("9003"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("9003"));
-				bResponse.setResponseCode("9003");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.OPERATION_NOT_SUPPORTED));
+				bResponse.setResponseCode(ErrorCode.OPERATION_NOT_SUPPORTED);
 				bResponse.setResponseTime(new Date());
 				logger.error("UnSupported  Balance Operation .Request can not be processed.");
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
@@ -543,9 +544,9 @@ public abstract class BillingImpl implements BillingInterface {
 			}
 			catch (Exception e) {
 				bResponse = new BillingResponseVO();
-				bResponse.setResponseString(BeanFactory.getProperty("2006"));
-				bResponse.setResponseMsg(BeanFactory.getProperty("2006"));
-				bResponse.setResponseCode("2006");
+				bResponse.setResponseString(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.UNKNOWN_ERROR));
+				bResponse.setResponseCode(ErrorCode.UNKNOWN_ERROR);
 				bResponse.setResponseTime(new Date());
 				bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 				bResponse.setOperator(billingRequest.getOperator());
@@ -601,7 +602,7 @@ public abstract class BillingImpl implements BillingInterface {
 			bResponse.setResponseString("Gateway configuration NOT found");
 			bResponse.setStatus(BillingResponse.SYSTEM_ERROR.code());
 			bResponse.setResponseMsg("Gateway configuration NOT found");
-			bResponse.setResponseCode("1019");
+			bResponse.setResponseCode(ErrorCode.GATEWAY_CONFIGURATION_NOT_FOUND);
 			bResponse.setResponseTime(new Date());
 			bResponse.setBillingRequestId(billingRequest.getId().toString());
 		}	
@@ -676,9 +677,9 @@ public abstract class BillingImpl implements BillingInterface {
 	{
 		BillingResponseVO bResponse=new BillingResponseVO();
 		logger.debug("Insufficient Balance for RequestId "+billingRequest.getId());
-		bResponse.setResponseCode("9002");
+		bResponse.setResponseCode(ErrorCode.INSUFFICIENT_BALANCE);
 		bResponse.setStatus(BillingResponse.FAILURE.code());
-		bResponse.setResponseMsg(BeanFactory.getProperty("9002"));
+		bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.INSUFFICIENT_BALANCE));
 		bResponse.setResponseTime(new Date());
 		if(billingRequest.getId()!=null) {
 			bResponse.setBillingRequestId(billingRequest.getId().toString());

@@ -13,6 +13,7 @@ import net.calnero.billing.core.dao.util.BillingRespRowMapper;
 import net.calnero.billing.core.dao.util.GatewayConfigRowMapper;
 import net.calnero.billing.core.factory.BeanFactory;
 import net.calnero.billing.core.util.BillingUtil;
+import net.calnero.billing.core.util.ErrorCode;
 import net.calnero.billing.core.valueObject.BalanceRequestVO;
 import net.calnero.billing.core.valueObject.BillingRequestVO;
 import net.calnero.billing.core.valueObject.BillingResponseVO;
@@ -417,8 +418,8 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 				
 				bResponse = new BillingResponseVO();
 				bResponse.setStatus(BillingUtil.BillingResponse.SYSTEM_ERROR.code());
-				bResponse.setResponseCode("9004");
-				bResponse.setResponseMsg(BeanFactory.getProperty("9004"));
+				bResponse.setResponseCode(ErrorCode.REQUEST_NOT_FOUND);
+				bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.REQUEST_NOT_FOUND));
 				bResponse.setResponseTime(new Date());
 				bResponse.setMsisdn(msisdn);
 				bResponse.setAmount("");
@@ -431,8 +432,8 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 			// thrown.
 			bResponse = new BillingResponseVO();
 			bResponse.setStatus(BillingUtil.BillingResponse.STATUS_UNKNOWN.code());
-			bResponse.setResponseCode("9000");
-			bResponse.setResponseMsg(BeanFactory.getProperty("9000"));
+			bResponse.setResponseCode(ErrorCode.SYSTEM_ERROR);
+			bResponse.setResponseMsg(BeanFactory.getProperty(ErrorCode.SYSTEM_ERROR));
 			bResponse.setResponseTime(new Date());
 			bResponse.setMsisdn(msisdn);
 			bResponse.setAmount("");
