@@ -402,19 +402,19 @@ public class BillingDaoImpl extends SimpleJdbcDaoSupport implements BillingDao {
 				.append(" ORDER BY request_id desc,log_id desc limit 1")
 				.toString();
 		BillingResponseVO bResponse=null;
-		List<BillingResponseVO> config = null;
+		List<BillingResponseVO> responseList = null;
 		// Only failures of the query reach the catch below. An operator rejected by operatorSuffix
 		// has already thrown while sql was built above.
 		try{
 			
-			config = getJdbcTemplate().query(sql,
+			responseList = getJdbcTemplate().query(sql,
 					new Object[] { String.valueOf(msisdn), String.valueOf(product) },
 					new BillingRespRowMapper());
 			// LIMIT 1 means at most one row. No row yields a SYSTEM_ERROR response with code 9004
 			// and the message configured under that key.
-			if(config.size()==1){
-				bResponse = config.get(0);
-			}else if(config.size()==0){
+			if(responseList.size()==1){
+				bResponse = responseList.get(0);
+			}else if(responseList.size()==0){
 				
 				bResponse = new BillingResponseVO();
 				bResponse.setStatus(BillingUtil.BillingResponse.SYSTEM_ERROR.code());
